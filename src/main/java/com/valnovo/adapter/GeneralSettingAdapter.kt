@@ -1,0 +1,71 @@
+package com.valnovo.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.Toast
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valnovo.R
+import com.valnovo.model.Setting
+import com.orm.SugarRecord
+
+class GeneralSettingAdapter(val context: Context, private val settings: List<Setting>) : RecyclerView.Adapter<GeneralSettingAdapter.ViewHolder>() {
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_setting, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val setting = settings.get(position)
+        holder.chk_Settings.setText(setting.appname)
+        // Detach first so that setting the stored state does not run the save logic below.
+        holder.chk_Settings.setOnCheckedChangeListener(null)
+        holder.chk_Settings.isChecked = settings.get(position).isselected.toBoolean()
+        holder.chk_Settings.setOnCheckedChangeListener { compoundButton, b ->
+           val contactList = SugarRecord.find(Setting::class.java,"APPNAME = ?",setting!!.appname)
+            // This count is read before the change is saved. With two already selected, any change
+            // goes to the else branch and is saved as false.
+            val selectedapp = SugarRecord.find(Setting::class.java,"ISSELECTED = ?","true")
+
+           var settinglist = SugarRecord.findById(Setting::class.java,contactList.get(0).id)
+
+            // At most two apps may be selected at once
+            if (selectedapp.size<2)
+            {
+                settinglist!!.isselected= b.toString()
+                settinglist!!.position=position
+                settinglist!!.save()
+            }
+            else
+            {
+                // This fires the listener again with false. That nested call takes the same branch
+                // and also saves false.
+                holder.chk_Settings.isChecked=false
+                settinglist!!.isselected= "false"
+                settinglist!!.position=position
+                settinglist!!.save()
+                // The toast appears only when two still remain selected, which means the tap tried
+                // to add a third. Unchecking one of two shows nothing.
+                if ( SugarRecord.find(Setting::class.java, "ISSELECTED = ?","true").size==2){
+                    Toast.makeText(context,context.getString(R.string.cant_select_more_than_two_app),Toast.LENGTH_SHORT).show()
+                }
+            }
+    }
+
+    }
+
+    override fun getItemCount(): Int {
+        return settings.size
+
+    }
+
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val chk_Settings = itemView.findViewById<CheckBox>(R.id.chk_setting)
+    }
+}

@@ -1,0 +1,8 @@
+package com.valnovo.interfaces
+
+/**
+ * Callback given the position of the selected navigation item.
+ */
+interface NavItemSelect {
+    fun onNavItemSelect(position: Int)
+}
