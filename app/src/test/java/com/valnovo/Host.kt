@@ -1,0 +1,20 @@
+package com.valnovo
+
+import android.content.pm.Signature
+import backend.BackendServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the phone gives the app and Robolectric does not: a signed package, and the backend stand-in. */
+object Host {
+    /** Started once per run on the port that sbapp.server (set by the build) names. */
+    val backend: BackendServer by lazy {
+        BackendServer.start(System.getProperty("sbapp.server").substringAfterLast(':').toInt())
+    }
+
+    fun install() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature("0123456789abcdef"))
+    }
+}
