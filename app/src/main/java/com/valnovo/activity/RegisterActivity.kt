@@ -47,12 +47,12 @@ class RegisterActivity : BaseActivity() {
         ed_password!!.transformationMethod = PasswordTransformationMethod()
         ed_confirm_password!!.transformationMethod = PasswordTransformationMethod()
 
-        // The launching intent must carry extras. Its fname, lname and email values prefill the
-        // form.
+        // A social sign-in passes fname, lname and email to prefill the form; the Register link
+        // passes no extras.
         val bundle = intent.extras
-        val socialFname = bundle!!.getString("fname")
-        val socialLname = bundle.getString("lname")
-        val socialemail = bundle.getString("email")
+        val socialFname = bundle?.getString("fname")
+        val socialLname = bundle?.getString("lname")
+        val socialemail = bundle?.getString("email")
         ed_first_name.setText(socialFname)
         ed_lastname.setText(socialLname)
         ed_emailid.setText(socialemail)
