@@ -504,7 +504,6 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     if (response.body()!!.subscriptionStatus == "2") {
                                         sharedPref.setBoolean(Conts.CANUSREACCESS, true)
                                     }
-                                    sharedPref.setBoolean(Conts.CANUSREACCESS, true)
                                 } else if (response.body()!!.is_free == "1") {
                                     sharedPref.setBoolean(Conts.CANUSREACCESS, true)
                                 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -14,7 +13,6 @@ import backend.User
 import com.goodiebag.pinview.Pinview
 import com.google.firebase.auth.PhoneAuthProvider
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
-import com.valnovo.BaseActivity
 import com.valnovo.Host
 import com.valnovo.R
 import com.valnovo.activity.HomeActivity
@@ -29,9 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
 import java.time.Duration
-import java.util.concurrent.Executor
 import kotlin.random.Random
 
 /** A person with a phone number; [add] makes the backend stand-in know them. */
@@ -56,24 +52,7 @@ fun begin() {
 }
 
 fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app(), cls)): ActivityController<T> {
-    val controller = Robolectric.buildActivity(cls, intent).setup()
-    (controller.get() as? BaseActivity)?.let { callBackOnMainThread(it.retrofit) }
-    return controller
-}
-
-/**
- * On a phone (Dalvik) Retrofit hands its callbacks to the main thread; on this JVM it takes its
- * plain-Java platform and calls back on OkHttp's threads. This gives the app's Retrofit (one per
- * app, built at the first screen, before any call) the phone's main-thread executor.
- */
-private fun callBackOnMainThread(retrofit: Retrofit) {
-    val main = Handler(Looper.getMainLooper())
-    for (factory in retrofit.callAdapterFactories()) {
-        if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
-            factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }
-                .set(factory, Executor { main.post(it) })
-        }
-    }
+    return Robolectric.buildActivity(cls, intent).setup()
 }
 
 /** The shown dialog that holds the view [id]. */
