@@ -1,11 +1,12 @@
 package com.valnovo
 
 import android.content.pm.Signature
+import android.provider.Settings
 import backend.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What the phone gives the app and Robolectric does not: a signed package, and the backend stand-in. */
+/** What the phone gives the app and Robolectric does not: a signed package, a device id, and the backend stand-in. */
 object Host {
     /** Started once per run on the port that sbapp.server (set by the build) names. */
     val backend: BackendServer by lazy {
@@ -13,16 +14,11 @@ object Host {
     }
 
     fun install() {
-        // On a phone (Dalvik) Retrofit calls back on the main thread; it chooses so once, by the VM's name.
-        val vm = System.getProperty("java.vm.name")
+        // As on a phone: Retrofit then calls back on the main thread, and OkHttp logs through android.util.Log.
         System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform", true, Host::class.java.classLoader)
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("0123456789abcdef"))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     }
 }

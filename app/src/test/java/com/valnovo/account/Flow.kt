@@ -47,7 +47,6 @@ fun prefs() = SharedPref(app())
 /** The phone as a returning user has it: an id, and English chosen on an earlier start. */
 fun begin() {
     Host.install()
-    Settings.Secure.putString(app().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     prefs().setDataInPref(Conts.USER_LANGUAGE, "en")
 }
 

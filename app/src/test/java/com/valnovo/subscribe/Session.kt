@@ -2,7 +2,6 @@ package com.valnovo.subscribe
 
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import backend.User
@@ -11,7 +10,6 @@ import com.valnovo.Host
 import com.valnovo.R
 import com.valnovo.activity.LoginActivity
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import kotlin.random.Random
@@ -21,14 +19,9 @@ internal object Session {
 
     const val PASSWORD = "secret12"
 
-    /**
-     * What a phone gives and Robolectric does not: Retrofit hands its answers to the main looper
-     * only on a VM named Dalvik (its platform check), and the device has an id. Call first.
-     */
+    /** Call first. */
     fun begin() {
         Host.install()
-        System.setProperty("java.vm.name", "Dalvik")
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5ub5cr1be0000001")
     }
 
     /** Idles the main looper until cond holds, for at most 10 s. */
