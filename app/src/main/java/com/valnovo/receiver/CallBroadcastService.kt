@@ -1,18 +1,28 @@
 package com.valnovo.receiver
 
 import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
 import android.telephony.TelephonyManager
 
 /**
- * Keeps a CallReceiver registered for the phone-state and outgoing-call broadcasts while it runs.
+ * Keeps CallReceiver at work for the phone-state and outgoing-call broadcasts while it runs.
  * HomeActivity starts it on every onCreate; a second start keeps the one registration.
  */
 class CallBroadcastService : Service() {
 
-    private val callReceiver = CallReceiver()
+    /**
+     * Hands each broadcast to a new CallReceiver, as the system does for a receiver in the
+     * manifest: CallReceiver keeps the day and the outgoing-call flags per instance.
+     */
+    private val callReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            CallReceiver().onReceive(context, intent)
+        }
+    }
 
     override fun onCreate() {
         super.onCreate()
