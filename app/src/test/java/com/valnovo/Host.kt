@@ -6,7 +6,8 @@ import backend.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** What the phone gives the app and Robolectric does not: a signed package, a device id, and the backend stand-in. */
+/** What the phone gives the app and Robolectric does not: a signed package, a device id, and the backend stand-in
+ * (the build names the VM Dalvik, as a phone does). */
 object Host {
     /** Started once per run on the port that sbapp.server (set by the build) names. */
     val backend: BackendServer by lazy {
@@ -14,8 +15,6 @@ object Host {
     }
 
     fun install() {
-        // As on a phone: Retrofit then calls back on the main thread, and OkHttp logs through android.util.Log.
-        System.setProperty("java.vm.name", "Dalvik")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("0123456789abcdef"))

@@ -81,10 +81,6 @@ object Calls {
         val mobile = newMobile()
         Host.backend.addUser("1 $mobile", PASSWORD, "Dana", "Levi", "calls$mobile@mail.example").isFree = "1"
         pref.setDataInPref(Conts.USER_LANGUAGE, "en")
-        // On a phone Retrofit answers on the main looper (its check for a Dalvik VM), and there is
-        // an ANDROID_ID; the host has neither.
-        System.setProperty("java.vm.name", "Dalvik")
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.ed_login_mobilenumber).setText(mobile)
         login.findViewById<EditText>(R.id.ed_login_password).setText(PASSWORD)
