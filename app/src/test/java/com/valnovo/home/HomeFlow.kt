@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.*
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
-import android.provider.Settings
 import android.telephony.SmsManager
 import android.view.View
 import android.widget.*
@@ -30,10 +29,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.*
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers.*
-import retrofit2.Retrofit
 import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.concurrent.Executor
 
 /** What the home jobs share: a logged-in user, Home, taps, waits, the phone's contacts and SMS. */
 
@@ -67,15 +64,13 @@ fun newUser(isFree: String = "0"): User {
 fun logIn(user: User): Intent {
     Host.install()
     val app = RuntimeEnvironment.getApplication()
-    // A device id and the SMS service SmsManager asks for: a phone has them, the host not.
-    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    // The SMS service SmsManager asks for: a phone has it, the host not.
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
     val sms = Proxy.newProxyInstance(ISms::class.java.classLoader, arrayOf(ISms::class.java)) { _, m, _ ->
         mapOf(IBinder::class.java to Binder(), Int::class.javaPrimitiveType to 1, Boolean::class.javaPrimitiveType to false)[m.returnType]
     } as ISms
     ShadowServiceManager.addBinderService("isms", ISms::class.java, sms)
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    callBackOnMainThread(login.retrofit)
     ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<View?>(R.id.btncancel) }.forEach { it.performClick() }
     login.enter(R.id.ed_login_mobilenumber, user.mobile.substringAfter(' '))
     login.enter(R.id.ed_login_password, PASSWORD)
@@ -83,14 +78,6 @@ fun logIn(user: User): Intent {
     idleUntil("login answer") { pref.getDataFromPref(Conts.LONGINRESPONSE).contains(user.token) }
     return generateSequence { shadowOf(login).nextStartedActivity }
         .last { it.component?.className == HomeActivity::class.java.name }
-}
-
-/** Retrofit calls back on the main thread on a phone (Dalvik), on OkHttp's threads here: as a phone. */
-private fun callBackOnMainThread(retrofit: Retrofit) {
-    val main = Handler(Looper.getMainLooper())
-    retrofit.callAdapterFactories().filter { it.javaClass.name == "retrofit2.DefaultCallAdapterFactory" }.forEach {
-        it.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(it, Executor { r -> main.post(r) })
-    }
 }
 
 fun promptShowing(): Boolean = ShadowDialog.getShownDialogs().any {

@@ -47,12 +47,12 @@ class HomeTest {
         assertEquals(listOf("Sorry, I can't answer right now. I will call you back soon.", "Thank you for calling. Have a nice day!",
             "I am on another call right now. I will call you back shortly.", "I am in a call right now. Please send me a message."),
             listOf(1, 3, 5, 6).map { service(it).message })
-        // Paid status stored as sent. With is_free "0" the first commit sets access after the
-        // status checks whatever the status is, so no prompt shows and 6, 7, 8 stay on.
+        // Paid status stored as sent: the stand-in's user is unpaid, so no access, the purchase
+        // prompt shows and services 6, 7, 8 are switched off.
         assertEquals("0", pref.getDataFromPref(Conts.subscription_Status))
-        assertTrue(pref.getBoolean(Conts.CANUSREACCESS))
-        assertEquals(List(3) { "true" }, listOf(6, 7, 8).map { service(it).serviceon })
-        assertFalse(promptShowing())
+        assertFalse(pref.getBoolean(Conts.CANUSREACCESS))
+        assertEquals(List(3) { "false" }, listOf(6, 7, 8).map { service(it).serviceon })
+        assertEquals(home.getString(R.string.subscription_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertTrue(home.text(R.id.tv_add).contains("Learn more"))
         assertTrue(home.shows(R.id.iv_advertise))
 
