@@ -3,7 +3,7 @@ package com.valnovo.model.promocode
 import com.google.gson.annotations.SerializedName
 
 /**
- * One coupon. valid_subscription_plan_type 0 is monthly, any other value yearly.
+ * One coupon. valid_subscription_plan_type 0 is yearly, any other value monthly (ProfileActivity).
  */
 data class Data(
     @SerializedName("id") val id: Int,
