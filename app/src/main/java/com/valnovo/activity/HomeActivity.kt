@@ -489,6 +489,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                     if (response.isSuccessful) {
                         if (response.body() != null) {
                             if (response.body()!!.status) {
+                                val storedStatus = sharedPref.getDataFromPref(Conts.subscription_Status)
                                 sharedPref.setDataInPref(
                                     Conts.subscription_Status,
                                     response.body()!!.subscriptionStatus
@@ -508,7 +509,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     sharedPref.setBoolean(Conts.CANUSREACCESS, true)
                                 }
                                 if (sharedPref.getBoolean(Conts.CANUSREACCESS)) {
-                                    if (sharedPref.getDataFromPref(Conts.subscription_Status) != response.body()!!.subscriptionStatus) {
+                                    if (storedStatus != response.body()!!.subscriptionStatus) {
                                         changeServiceStatus("6", "true")
                                         changeServiceStatus("7", "true")
                                         changeServiceStatus("8", "true")

@@ -23,9 +23,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.valnovo.R
 import com.valnovo.activity.LoginActivity
-import com.valnovo.model.Callservice
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.orm.SugarRecord
 import java.util.Locale
 
 /**
@@ -41,8 +39,8 @@ class CommonUtils(private val context: Context) {
     }
 
     /**
-     * Applies lang to ctx's resources and as the default locale. With restart, an activity is
-     * started again so its strings are reloaded in the new language.
+     * Applies lang to ctx's resources and as the default locale. Callers that need their strings
+     * reloaded start the screen again themselves.
      */
     fun setLocale(lang: String, ctx: Context, restart: Boolean) {
         val locale = Locale(lang)
@@ -50,10 +48,6 @@ class CommonUtils(private val context: Context) {
         val config: Configuration = ctx.resources.configuration
         config.setLocale(locale)
         ctx.resources.updateConfiguration(config, ctx.resources.displayMetrics)
-        if (restart && ctx is Activity) {
-            ctx.startActivity(Intent(ctx, ctx.javaClass))
-            ctx.finish()
-        }
     }
 
     /**
@@ -76,11 +70,10 @@ class CommonUtils(private val context: Context) {
     }
 
     /**
-     * Ends the session: the service rows (seeded again on the next HomeActivity) and every stored
-     * preference are cleared, and LoginActivity opens as the only screen.
+     * Ends the session: every stored preference is cleared, and LoginActivity opens as the only
+     * screen.
      */
     fun Logout(ctx: Context, activity: Activity) {
-        SugarRecord.deleteAll(Callservice::class.java)
         SharedPref(ctx).clearAllPref()
         val intent = Intent(ctx, LoginActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -75,7 +75,7 @@ class LoginTest {
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
 
-    /** J2: the first start asks for the language; OK saves it, applies it and restarts the screen in it. */
+    /** J2: the first start asks for the language; OK saves it, applies it and restarts the screen in it, once. */
     @Test
     fun firstStartAsksLanguageAndRestartsInIt() {
         Host.install()
@@ -88,6 +88,7 @@ class LoginTest {
         assertEquals("iw", prefs().getDataFromPref(Conts.USER_LANGUAGE))
         assertTrue(login.isFinishing)
         val again = open(LoginActivity::class.java, started(login, LoginActivity::class.java)).get()
+        assertNull(shadowOf(login).nextStartedActivity)
         assertEquals(Locale("iw").language, again.resources.configuration.locales[0].language)
         assertEquals(Locale("iw").language, Locale.getDefault().language)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.rd_hebrew) != null })

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J7: Home after a log in. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +98,32 @@ class HomeTest {
         ctrl.pause().resume()
         idleUntil("access") { pref.getBoolean(Conts.CANUSREACCESS) }
         assertEquals(IgnoreActivity::class.java.name, tapCard(home, 4)!!.component!!.className)
+    }
+
+    /** An account suspended after the log in: Home shows why, opens LoginActivity, and the service texts still land. */
+    @Test
+    fun suspendedAccountAtHomeLogsOut() {
+        val user = newUser()
+        val intent = logIn(user)
+        user.status = 0
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        idleUntil("suspension") { ShadowToast.getTextOfLatestToast() == home.getString(R.string.sorry_acc_suspended) }
+        idleUntil("service texts") { !service(1).message.isNullOrEmpty() }
+        assertTrue(home.isFinishing)
+        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
+        assertFalse(pref.getBoolean(Conts.ISLOGIN))
+    }
+
+    /** Paying between two starts of Home switches services 6, 7 and 8, switched off while unpaid, on again. */
+    @Test
+    fun payingSwitchesServicesBackOn() {
+        val user = newUser()
+        openHome(user).pause().stop().destroy()
+        assertEquals(List(3) { "false" }, listOf(6, 7, 8).map { service(it).serviceon })
+
+        user.subscriptionStatus = "2"
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+        idleUntil("services 6, 7, 8 on") { listOf(6, 7, 8).all { service(it).serviceon == "true" } }
+        assertTrue(pref.getBoolean(Conts.CANUSREACCESS))
     }
 }
