@@ -222,8 +222,7 @@ final class Api {
 
     /**
      * auth-token, form id, old_password, new_password, confirm_password; answers
-     * ChangePassResponse. Field errors come without a message, as ChangePasswordActivity ends the
-     * session on any message of a false status.
+     * ChangePassResponse. Field errors come without a message.
      */
     private Resp changePassword(Req r) {
         User u = auth(r);

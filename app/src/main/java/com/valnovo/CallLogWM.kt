@@ -57,6 +57,8 @@ class CallLogWM(context: Context, workerParams: WorkerParameters) : Worker(conte
 
         if (cursor != null && cursor.count > 0) {
             getCallLogs(cursor)
+        } else {
+            cursor?.close()
         }
     }
 

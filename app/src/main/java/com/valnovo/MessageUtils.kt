@@ -36,10 +36,10 @@ class MessageUtils {
                 // setting is false.
                 if (scheduleSend || UserSMS) {
                     val smsManager = SmsManager.getDefault()
-                    // divideMessage splits text that exceeds one SMS. No sent or delivery intents
-                    // are passed.
+                    // divideMessage splits text that exceeds one SMS. The default service center is
+                    // used, and no sent or delivery intents are passed.
                     val messagelist = smsManager.divideMessage(text.toString())
-                    smsManager.sendMultipartTextMessage(number, ctx.getString(R.string.app_name), messagelist, null, null)
+                    smsManager.sendMultipartTextMessage(number, null, messagelist, null, null)
                 } else {
 
                     CommonUtils(ctx).openWhatsApp(text.toString(),number)

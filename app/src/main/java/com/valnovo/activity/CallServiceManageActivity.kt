@@ -108,7 +108,7 @@ class CallServiceManageActivity : BaseActivity() {
         calluserlst.addAll(com.orm.SugarRecord.find(Callservice::class.java, "SERVICEID = ?", serviceId.toString()))
 
         // These flags are set before the message is checked. They stay set even if nothing is
-        // saved. Services 5 and 6 share ISWAITINGCALLSET.
+        // saved.
         if(serviceId==1){
             sharedPref.setBoolean(Conts.ISNOANSSET,true)
         }
@@ -116,7 +116,7 @@ class CallServiceManageActivity : BaseActivity() {
             sharedPref.setBoolean(Conts.ISWAITINGCALLSET,true)
         }
         if(serviceId==6){
-            sharedPref.setBoolean(Conts.ISWAITINGCALLSET,true)
+            sharedPref.setBoolean(Conts.ISDURINGCALLSET,true)
         }
         // With no matching rows, nothing is saved and the screen stays open. With an empty
         // message, the toast shows once per row and no row is saved.

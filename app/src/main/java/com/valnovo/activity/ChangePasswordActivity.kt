@@ -130,10 +130,11 @@ class ChangePasswordActivity : BaseActivity() {
                             // On success the screen closes and returns to the previous one.
                             finish()
                         }else{
-                            // Any failed status that carries a message logs the user out before
-                            // the message is shown, not just token errors.
+                            // A failed status shows its message; only a token error logs the
+                            // user out first.
                             if (response.message!=null){
-                                commonUtils.Logout(this@ChangePasswordActivity,this@ChangePasswordActivity)
+                                if (response.message == "Invalid authentication token")
+                                    commonUtils.Logout(this@ChangePasswordActivity,this@ChangePasswordActivity)
                                 Toast.makeText(this@ChangePasswordActivity, response.message, Toast.LENGTH_LONG).show()
                             }
                             // Only the first message of each error list is shown; several short

@@ -191,7 +191,7 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.ClickContact{
             var mobile = mobileNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", "").replace("0","0")
             val a: CharArray = mobile.toCharArray()
 
-            if (a[0].toString() == "0"){
+            if (a.getOrNull(0).toString() == "0"){
                 mobile = mobile.substring(0)
 
 
@@ -244,6 +244,7 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.ClickContact{
              intent.putExtra(Conts.CONTACT, contactadapter.selectedContact() as Serializable?)
              setResult(1010 , intent)
         }
+        dialog.dismiss()
         super.onBackPressed()
     }
     private fun filter(text: String) {

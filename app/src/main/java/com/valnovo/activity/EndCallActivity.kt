@@ -87,9 +87,9 @@ class EndCallActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
-            // Immediate mode stores a delay of 0.
+            // Immediate mode, like an empty delay field, stores a delay of 0.
             if (sharedPref.getBoolean(Conts.ISDELAY)) {
-                sharedPref.setInt(Conts.DELAYTIME, findViewById<EditText>(R.id.et_delay_end_call).text.toString().toInt())
+                sharedPref.setInt(Conts.DELAYTIME, findViewById<EditText>(R.id.et_delay_end_call).text.toString().toIntOrNull() ?: 0)
             } else {
                 sharedPref.setInt(Conts.DELAYTIME, 0)
             }

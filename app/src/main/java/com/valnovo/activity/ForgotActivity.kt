@@ -132,6 +132,8 @@ class ForgotActivity : BaseActivity() {
                             Toast.makeText(this@ForgotActivity, response.body()!!.message, Toast.LENGTH_LONG).show()
                         }
 
+                    } else {
+                        Toast.makeText(this@ForgotActivity, R.string.something_went_wrong, Toast.LENGTH_LONG).show()
                     }
                 }
 

@@ -309,7 +309,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
         // entry.
         if (SugarRecord.listAll(TranzilaCode::class.java).isEmpty()) {
             val inputStream: InputStream = resources.openRawResource(R.raw.tranzila_codes)
-            val json = getJson(inputStream)
+            val json = inputStream.use { getJson(it) }
             if (!json.isNullOrEmpty()) {
                 val gson = this.gson
                 val tranzilacode = gson.fromJson(json, Array<TranzilaCode>::class.java)
@@ -959,6 +959,8 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                 sharedPref.setBoolean(Conts.ISENDOFCALLSET, false)
                 sharedPref.setBoolean(Conts.ISWAITINGCALLSET, false)
                 sharedPref.setBoolean(Conts.ISDURINGCALLSET, false)
+                // Stored first, so the texts are fetched in the new language.
+                sharedPref.setDataInPref(Conts.USER_LANGUAGE, language)
                 callServiceGet(true)
             }
 

@@ -265,7 +265,7 @@ class IgnoreActivity : BaseActivity() {
                         newString = newString.replace(")", "");
                         newString = newString.replace("0", "0");
                         val checkStartWith = newString.toCharArray()
-                        if (checkStartWith[0].toString() == "0") {
+                        if (checkStartWith.getOrNull(0).toString() == "0") {
                             newString = newString.substring(0)
                             newString = newString.replace("0", "0");
                         } else {

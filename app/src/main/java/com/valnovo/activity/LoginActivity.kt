@@ -468,6 +468,8 @@ class LoginActivity : BaseActivity(),
                             }
                         }
 
+                    } else {
+                        Toast.makeText(this@LoginActivity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
                     }
 
                 }
@@ -511,7 +513,7 @@ class LoginActivity : BaseActivity(),
                         LoginSocial(response)
                     } else {
 
-                        Toast.makeText(this@LoginActivity, response.message(), Toast.LENGTH_SHORT)
+                        Toast.makeText(this@LoginActivity, response.message(), Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -519,6 +521,7 @@ class LoginActivity : BaseActivity(),
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
+                    Toast.makeText(this@LoginActivity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class NewMessageActivity : BaseActivity() {
     var selectedContact: Contact? = null
@@ -125,10 +126,10 @@ class NewMessageActivity : BaseActivity() {
             c.add(Calendar.DATE, 0)
             val newDate = c.time
 
-            // Subtracting the remainder modulo 86,400,000 ms rounds the current epoch time down to
-            // midnight UTC, not local midnight. For example, 1,000,090,000 ms becomes 950,400,000
-            // ms. Earlier days cannot be picked.
-            datePicker.datePicker.minDate = newDate.time - newDate.time % (24 * 60 * 60 * 1000)
+            // Subtracting the local time of day (the remainder modulo 86,400,000 ms once the time
+            // zone's offset is added) rounds the current time down to local midnight. Earlier days
+            // cannot be picked.
+            datePicker.datePicker.minDate = newDate.time - (newDate.time + TimeZone.getDefault().getOffset(newDate.time)) % (24 * 60 * 60 * 1000)
 
             datePicker.show()
         }

@@ -117,9 +117,9 @@ class PermissionActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
 
     override fun onResume() {
         super.onResume()
-        // Stays true once OK was tapped, so the dialog shows on every later resume, including the
-        // return from autostart settings.
+        // Set when OK was tapped, so the dialog shows once, on the return from autostart settings.
         if (isPermission) {
+            isPermission = false
             dialogNeverAskAgain()
         }
 

@@ -362,6 +362,8 @@ class ProfileActivity : BaseActivity() {
         val tv_total = dialogView.findViewById(R.id.tv_total) as TextView
         val tv_apply = dialogView.findViewById(R.id.tv_apply) as TextView
         val tv_remove = dialogView.findViewById(R.id.tv_remove) as TextView
+        // The plan's price, which removing a promo code brings back.
+        val planAmount = amount
 
 
         var havePromoCode = true
@@ -389,7 +391,7 @@ class ProfileActivity : BaseActivity() {
 
                 }
                 .setNegativeButton {
-                    dialog.dismiss()
+                    it.dismiss()
 
                 }
                 .show()
@@ -510,6 +512,8 @@ class ProfileActivity : BaseActivity() {
         tv_remove.setOnClickListener {
             tv_remove.visibility = View.GONE
             tv_apply.visibility = View.VISIBLE
+            amount = planAmount
+            promoID = 0
             tv_subscription_amt.text = amount +""+monthlysymbol
             tv_total.text = amount +""+monthlysymbol
         }

@@ -219,6 +219,8 @@ class RegisterActivity : BaseActivity() {
                                 val loginErrorMsg: String? = response.body()!!.message
                                 Toast.makeText(this@RegisterActivity, loginErrorMsg, Toast.LENGTH_LONG).show()
                             }
+                        } else {
+                            Toast.makeText(this@RegisterActivity, R.string.something_went_wrong, Toast.LENGTH_LONG).show()
                         }
                     }
 

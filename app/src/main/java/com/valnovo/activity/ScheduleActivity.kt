@@ -82,6 +82,11 @@ class ScheduleActivity : BaseActivity() {
         )
     }
 
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverSms)
+        super.onPause()
+    }
+
 
     fun ClickListner() {
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener {

@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
         // After 1000 ms, a user who is not logged in goes to login. A logged-in user goes home,
         // except on the four listed manufacturers, which see PermissionActivity until
         // AUTOSTART_PAGE is set.
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             if (sharedPref.getBoolean(Conts.ISLOGIN)) {
 
                 // On these manufacturers the permission screen is shown until the autostart page was seen
@@ -68,6 +68,14 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         }, 1000)
+    }
+
+    // Leaving the splash screen within the second drops the pending start of the next screen.
+    private val handler = Handler()
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

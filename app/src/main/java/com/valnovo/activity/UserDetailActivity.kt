@@ -151,10 +151,11 @@ class UserDetailActivity : BaseActivity() {
                             finish()
 
                         }else {
-                            // When status is false, any non-empty message logs the user out before
-                            // that message is shown; field errors are still toasted afterwards.
+                            // When status is false, a non-empty message is shown, after a logout
+                            // only for a token error; field errors are still toasted afterwards.
                             if (response.body()!!.message != ""){
-                                commonUtils.Logout(this@UserDetailActivity,this@UserDetailActivity)
+                                if (response.body()!!.message == "Invalid authentication token")
+                                    commonUtils.Logout(this@UserDetailActivity,this@UserDetailActivity)
                                 Toast.makeText(this@UserDetailActivity, response.body()!!.message,Toast.LENGTH_SHORT).show()
 
                             }

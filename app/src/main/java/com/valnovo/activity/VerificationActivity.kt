@@ -364,13 +364,15 @@ class VerificationActivity : BaseActivity(){
     private val mCallbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks = object :
         PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
-        // For instant verification smsCode is null and the pin stays empty. Even when a code is
-        // filled in, the user still has to press submit to sign in.
+        // For instant verification smsCode is null and the credential signs in at once. When a
+        // code is filled in, the user still has to press submit to sign in.
         override fun onVerificationCompleted(phoneAuthCredential: PhoneAuthCredential) {
             Toast.makeText(this@VerificationActivity, getString(R.string.otp_sent_to_you), Toast.LENGTH_LONG).show()
             val code = phoneAuthCredential.smsCode
             if (code != null) {
                 pinview.value = code
+            } else {
+                SigninWithPhone(phoneAuthCredential)
             }
         }
 

@@ -58,7 +58,8 @@ class AutoTextViewAdapter(
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             if (constraint != null) {
-                suggestions.clear()
+                // A new list each pass, so results still being published are never changed.
+                suggestions = ArrayList()
                 for (people in tempItems) {
                     // Case-insensitive substring match, so "an" matches both "Dan" and "ANNA".
                     // Every name must be non-null.

@@ -58,10 +58,10 @@ class ContactListAdapter(
         for (contact in selectedConatct) {
             selected.put(contact.id!!.toInt(),true)
         }
-        // flag 0 shows the stored ignored state and flag 2 shows the in-memory selection. Any
-        // other flag, including 1, hides the checkbox.
+        // flag 0 shows the stored ignored state or the in-memory selection, and flag 2 shows the
+        // selection. Any other flag, including 1, hides the checkbox.
         if (flag == 0) {
-            holder.chk_contact.isChecked = contact.isignored!!.toBoolean()
+            holder.chk_contact.isChecked = contact.isignored!!.toBoolean() || contact.selected
         } else if (flag == 2) {
             holder.chk_contact.isChecked = contact.selected
         } else {
@@ -81,7 +81,8 @@ class ContactListAdapter(
         holder.line_contact.setOnClickListener {
 
             // Flag 1 hands the contact to the listener. Flags 0 and 2 flip only the in-memory
-            // selection. Other flags flip the ignored string without saving it.
+            // selection; an ignored contact stays ticked in flag 0. Other flags flip the ignored
+            // string without saving it.
             if (flag == 1) {
                 listner.ClickListner(contact)
             } else if (flag == 2) {
@@ -91,7 +92,7 @@ class ContactListAdapter(
 
             } else if (flag == 0) {
                 contact.selected = !contact.selected
-                holder.chk_contact.isChecked = contact.selected
+                holder.chk_contact.isChecked = contact.isignored!!.toBoolean() || contact.selected
             } else {
                 if (!contact.isignored!!.toBoolean()) {
                     holder.chk_contact.isChecked = true

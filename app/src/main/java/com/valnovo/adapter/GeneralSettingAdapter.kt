@@ -55,6 +55,8 @@ class GeneralSettingAdapter(val context: Context, private val settings: List<Set
                     Toast.makeText(context,context.getString(R.string.cant_select_more_than_two_app),Toast.LENGTH_SHORT).show()
                 }
             }
+            // The shown list keeps what was saved, for when the row is bound again.
+            setting.isselected = settinglist!!.isselected
     }
 
     }

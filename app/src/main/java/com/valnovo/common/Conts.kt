@@ -58,14 +58,11 @@ class Conts {
         var SERVICESTATUS: String = "servicestatus"
         var SERVICEMESSAGE: String = "servicemessage"
         var SCHEDULEDID: String = "scheduledid"
-        /**
-         * These four names share the stored key "isendofcallset", so writing through any one of
-         * them changes what the other three read.
-         */
-        var ISNOANSSET: String = "isendofcallset"
+        /** Each service whose text the user wrote has its own stored flag. */
+        var ISNOANSSET: String = "isnoansset"
         var ISENDOFCALLSET: String = "isendofcallset"
-        var ISWAITINGCALLSET: String = "isendofcallset"
-        var ISDURINGCALLSET: String = "isendofcallset"
+        var ISWAITINGCALLSET: String = "iswaitingcallset"
+        var ISDURINGCALLSET: String = "isduringcallset"
 
         var USER_LANGUAGE: String = "userlanguage"
         var SHAREMESSAGE: String = "sharemessage"

@@ -53,7 +53,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
 
-            Log.e(TAG, "From message notifi:: " + remoteMessage.notification!!.body!!)
+            Log.e(TAG, "From message notifi:: " + remoteMessage.notification!!.body)
 
            createNotification("Controlled reply", remoteMessage?.notification!!.body)
 

@@ -96,7 +96,7 @@ class CallReceiver : PhonecallReceiver1() {
 
     /**
      * Starts the floating icon services for an active call. Nothing starts unless at least one
-     * setting is selected and service 6 is on.
+     * setting is selected, service 6 is on and the number is not on the ignore list.
      */
     internal fun CallStarted(ctx: Context, number: String, sec: Int, contryDialCode: String) {
         var compareNumber = number
@@ -120,8 +120,8 @@ class CallReceiver : PhonecallReceiver1() {
                                 .replace(")", "")
                                 .replace("0", "0")
                             val dashString = compareNumber.toCharArray()
-                            // The first character is read, so the number must be non-empty here.
-                            compareNumber = if (dashString[0].toString() == "0") {
+                            // The first character is read; an empty number (a withheld caller) has none.
+                            compareNumber = if (dashString.getOrNull(0).toString() == "0") {
                                 compareNumber.substring(0)
                                 compareNumber.replace("0", "0")
                             } else {
@@ -143,7 +143,7 @@ class CallReceiver : PhonecallReceiver1() {
 
                 Log.d("IgnoreList", "ignoreCount $ignoreCount")
 
-                if (list.size != 0) {
+                if (list.size != 0 && ignoreCount == 0) {
                     // Both floating icons start after sec ms (callers pass 1000), giving the call
                     // screen time to appear first.
                     Handler().postDelayed({
@@ -235,15 +235,16 @@ class CallReceiver : PhonecallReceiver1() {
                         if (ans != null && ans.isNotEmpty()) {
 
                             for (i in 0 until ignoreList.size) {
-                                val dashString = compareNumber.toCharArray()
+                                val dashString = number.toCharArray()
 
-                                // The first character is read here, so compareNumber must be
-                                // non-empty. For example, "0123-456 78" becomes "12345678".
-                                compareNumber = if (dashString[0].toString() == "0") {
-                                    val validNumber = compareNumber.substring(1)
+                                // Each pass starts from number, which may be empty (a withheld
+                                // caller), so at most one leading zero is stripped: for example,
+                                // "0123-456 78" becomes "12345678".
+                                compareNumber = if (dashString.getOrNull(0).toString() == "0") {
+                                    val validNumber = number.substring(1)
                                     validNumber.replace("-", "").replace(" ", "")
                                 } else {
-                                    compareNumber.replace("-", "").replace(" ", "")
+                                    number.replace("-", "").replace(" ", "")
                                 }
 
                                 // Substring matching in both directions lets a stored contact
@@ -332,7 +333,7 @@ class CallReceiver : PhonecallReceiver1() {
             for (num in 0 until ignoreList.size) {
                 validNumber = validNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", "").replace("0", "0")
                 val dashString = validNumber.toCharArray()
-                validNumber = if (dashString[0].toString() == "0") {
+                validNumber = if (dashString.getOrNull(0).toString() == "0") {
                     validNumber.substring(0)
                     validNumber.replace("0", "0")
                 } else {
@@ -379,7 +380,7 @@ class CallReceiver : PhonecallReceiver1() {
                     .replace(")", "")
                     .replace("0", "0")
                 val dashString = compareNumber.toCharArray()
-                compareNumber = if (dashString[0].toString() == "0") {
+                compareNumber = if (dashString.getOrNull(0).toString() == "0") {
                     compareNumber.substring(0)
                     compareNumber.replace("0", "0")
                 } else {

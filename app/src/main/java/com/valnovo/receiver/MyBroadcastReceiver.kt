@@ -15,6 +15,8 @@ class MyBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("MyBroadcastReceiver", intent.toString())
+        // Keeps the broadcast, and so the process, alive until the delayed send has run.
+        val pendingResult = goAsync()
         val handler = Handler()
         handler.postDelayed({
             val scheduleId = intent.extras?.getInt(Conts.SCHEDULEDID)
@@ -28,6 +30,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
             // Tell listeners which scheduled message was sent.
             receiverIntent.putExtra(Conts.SCHEDULEDID, scheduleId as Serializable?)
             LocalBroadcastManager.getInstance(context).sendBroadcast(receiverIntent)
+            pendingResult.finish()
         }, 3000)
     }
 }

@@ -31,7 +31,6 @@ class ApiClient {
                 client.interceptors().add(Interceptor { chain ->
                     val originalResponse = chain.proceed(chain.request())
                     originalResponse.newBuilder().header("Cache-Control", "only-if-cached").build()
-                    originalResponse
                 })
 
 
@@ -60,7 +59,6 @@ class ApiClient {
                 client.interceptors().add(Interceptor { chain ->
                     val originalResponse = chain.proceed(chain.request())
                     originalResponse.newBuilder().header("Cache-Control", "only-if-cached").build()
-                    originalResponse
                 })
 
                 val retrofit = Retrofit.Builder()

@@ -38,7 +38,7 @@ class ServiceReminderFloatingIcon : Service() {
     internal var message: String = ""
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        number = intent!!.getStringExtra(Conts.MOBILE_NO).toString()
+        if (intent != null) number = intent.getStringExtra(Conts.MOBILE_NO).toString()
         return START_STICKY
     }
 
@@ -66,6 +66,10 @@ class ServiceReminderFloatingIcon : Service() {
                 Callservice::class.java,
                 "Select * from CALLSERVICE where SERVICEID = ? and SERVICEON = ?", "6", "true"
         )
+        if (settingDetails.isEmpty() || msgList.isEmpty()) {
+            stopSelf()
+            return
+        }
         appname = settingDetails.get(0).appname.toString()
         message = msgList.get(0).message.toString()
         commonUtils!!.setIconsInDialog(appname, imgBtn)

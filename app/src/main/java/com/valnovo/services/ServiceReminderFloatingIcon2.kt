@@ -39,7 +39,8 @@ class ServiceReminderFloatingIcon2 : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         // Kept for the tap handler, which passes it to onClickOfIcons.
-        number = intent!!.getStringExtra(Conts.MOBILE_NO).toString()
+        // A restart after the service was killed brings no intent, and so no number.
+        if (intent != null) number = intent.getStringExtra(Conts.MOBILE_NO).toString()
 
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY
@@ -78,6 +79,12 @@ class ServiceReminderFloatingIcon2 : Service() {
                 Callservice::class.java,
                 "Select * from CALLSERVICE where SERVICEID = ? and SERVICEON = ?", "6", "true"
         )
+        // The second icon is for the second selected app; without it, or with service 6 off,
+        // there is nothing to show.
+        if (settingDetails.size < 2 || msgList.isEmpty()) {
+            stopSelf()
+            return
+        }
         appname = settingDetails.get(1).appname.toString()
         message = msgList.get(0).message.toString()
         if (settingDetails != null && settingDetails.size != 0)

@@ -89,7 +89,7 @@ class ProfileTest {
         assertEquals(pro.getString(R.string.pro_version), text(pro, R.id.tv_subscription))
     }
 
-    /** J17/J20 rules: a field error keeps the session; a token the server no longer knows ends it. */
+    /** J17/J20 rules: a field error or a wrong old password keeps the session; a token the server no longer knows ends it. */
     @Test
     fun profileServerRefusals() {
         begin()
@@ -109,6 +109,15 @@ class ProfileTest {
         assertTrue(detail.isFinishing)
         assertTrue(prefs().getBoolean(Conts.ISLOGIN))
         assertEquals(a.email, Host.backend.user(a.mobile)!!.email)
+
+        tap(profile, R.id.line_changepass)
+        val change = open(ChangePasswordActivity::class.java, started(profile, ChangePasswordActivity::class.java)).get()
+        type(change, R.id.ed_oldpassword, "wrong000")
+        type(change, R.id.ed_newpassword, "other456")
+        type(change, R.id.ed_conpassword, "other456")
+        tap(change, R.id.btn_savepassword)
+        waitToast("Old password does not match")
+        assertTrue(prefs().getBoolean(Conts.ISLOGIN))
 
         Host.backend.user(a.mobile)!!.token = "ended-elsewhere"
         profileController.pause().resume()

@@ -198,6 +198,8 @@ class CallRepliesTest {
         assertEquals(0, SugarRecord.listAll(Callhistory::class.java).size)
         missed("0547778800")
         assertEquals("0547778800", smsAfterCall()?.first)
+        missed("") // a withheld number
+        assertNull(smsAfterCall())
 
         // Ignore list switched off (service 7): the number gets the text again.
         service(7).apply { serviceon = "false" }.save()

@@ -24,6 +24,7 @@ import com.valnovo.calls.Calls.pref
 import com.valnovo.calls.Calls.ring
 import com.valnovo.calls.Calls.service
 import com.valnovo.common.Conts
+import com.valnovo.model.Contact
 import com.valnovo.model.Setting
 import com.valnovo.services.ServiceReminderFloatingIcon
 import com.valnovo.services.ServiceReminderFloatingIcon2
@@ -130,8 +131,17 @@ class DuringCallIconsTest {
         assertEquals(emptyList<String>(), call("0541113311"))
         service(6).apply { serviceon = "true" }.save()
 
+        Contact().apply { contactno = "+10541113313"; isignored = "true" }.save()
+        assertEquals(emptyList<String>(), call("0541113313"))
+
         SugarRecord.find(Setting::class.java, "appname = ?", app.getString(R.string.skype))[0].apply { isselected = "false" }.save()
         assertEquals(listOf(ServiceReminderFloatingIcon::class.java.name), call("0541113312"))
+
+        // Restarted by the system (no intent) with one app selected: the second icon stops itself.
+        val second = Robolectric.buildService(ServiceReminderFloatingIcon2::class.java).create().get()
+        second.onStartCommand(null, 0, 1)
+        assertTrue(shadowOf(second).isStoppedBySelf)
+        assertTrue(icons().isEmpty())
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.valnovo.firebase.MyFirebaseMessagingService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +67,12 @@ class PushAndAutostartTest {
         }))
         assertEquals("Controlled reply", shown()!!.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Your trial ends in 3 days", shown()!!.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // A notification with a title and no body text still shows.
+        fcm.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Offer")
+        }))
+        assertNull(shown()!!.extras.getCharSequence(Notification.EXTRA_TEXT))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valnovo.home
 
 import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
 import com.orm.SugarRecord
 import com.valnovo.R
 import com.valnovo.activity.IgnoreActivity
@@ -88,6 +89,9 @@ class IgnoreContactsTest {
             assertEquals(found, shown(list, R.id.tv_contact_name).toString())
         }
         tapContact(list, "Noa Bar")
+        // Bound again, as when scrolled back, the picked row stays ticked.
+        list.findViewById<RecyclerView>(R.id.rv_contact).adapter!!.notifyDataSetChanged()
+        assertEquals(listOf(false, false, true), rows<CheckBox>(list.findViewById(R.id.rv_contact), R.id.chk_contact).map { it.isChecked })
         list.tap(R.id.tv_done)
         returnResult(list, ignore, started)
         assertEquals(setOf("0541112222"), ignored())

@@ -43,7 +43,11 @@ class ServiceScreensTest {
             assertEquals("Busy with service $id" to "false", service(id).run { message to serviceon })
             resumeHome(ctrl)
         }
-        // The user's own texts stay when Home fetches the server's again.
+        // The user's own texts stay when Home fetches the server's again; the others follow it.
+        val endOfCall = service(3).message
+        pref.setDataInPref(Conts.USER_LANGUAGE, "ar")
+        resumeHome(ctrl)
+        assertNotEquals(endOfCall, service(3).message)
         assertEquals(listOf(1, 5, 6).map { "Busy with service $it" }, listOf(1, 5, 6).map { service(it).message })
     }
 
@@ -60,11 +64,12 @@ class ServiceScreensTest {
         screen.tap(R.id.rbDelay)
         assertTrue(pref.getBoolean(Conts.ISDELAY))
         assertTrue(screen.shows(R.id.line_Delay))
-        screen.enter(R.id.et_delay_end_call, "5")
+        screen.enter(R.id.et_delay_end_call, "")
         screen.enter(R.id.et_msg, "")
         screen.tap(R.id.tv_submit)
         assertToast(R.string.message_cant_be_empty)
         assertFalse(screen.isFinishing)
+        screen.enter(R.id.et_delay_end_call, "5")
         screen.enter(R.id.et_msg, "Thanks for the call")
         screen.tap(R.id.tv_submit)
         assertTrue(screen.isFinishing)
@@ -112,6 +117,9 @@ class ServiceScreensTest {
         boxes()[0].performClick()
         boxes()[2].performClick()
         assertEquals(listOf("Skype", "WeChat"), selected())
+        // Bound again, as when scrolled back, the rows show what was saved.
+        apps.adapter!!.notifyDataSetChanged()
+        assertEquals(listOf(false, true, true), boxes().map { it.isChecked }.take(3))
 
         // A service's limits, saved with the new end date (spinner set the framework's way: the
         // host's one-argument setSelection passes the listener no view).

@@ -65,11 +65,13 @@ class SubscribeTest {
         assertEquals("5.99$", card.text(R.id.tv_total))
         applyPromo(card, "SAVE10")
         waitFor("discounted total") { card.text(R.id.tv_total) == "5.39$" }
+        card.findViewById<View>(R.id.tv_remove).performClick()
+        assertEquals("5.99$", card.text(R.id.tv_total))
 
         card.findViewById<View>(R.id.btn_subscribe_now).performClick()
         val payment = shadowOf(profile).nextStartedActivityForResult
         assertEquals(TranzilaPaymentGateway::class.java.name, payment.intent.component!!.className)
-        assertEquals("5.39", payment.intent.getStringExtra("sum"))
+        assertEquals("5.99", payment.intent.getStringExtra("sum"))
         assertEquals("2", payment.intent.getStringExtra("currency"))
         assertEquals(user.email, payment.intent.getStringExtra("email"))
         assertEquals("Dana Levi", payment.intent.getStringExtra("contact"))

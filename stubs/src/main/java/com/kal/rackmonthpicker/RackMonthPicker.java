@@ -2,7 +2,7 @@
  * Stand-in for RackMonthPicker of the rackmonthpicker library (com.kal.rackmonthpicker, not served by the
  * registry): a month and year picker shown as an android.app.AlertDialog with two NumberPickers. It opens on the
  * current month; the positive button hands the chosen month (1-12), the first and last day of that month, the
- * year and the month's label to the listener.
+ * year and the month's label to the listener; the negative button hands the listener the picker's dialog.
  */
 package com.kal.rackmonthpicker;
 
@@ -22,7 +22,7 @@ public class RackMonthPicker {
     }
 
     public interface OnCancelMonthDialogListener {
-        void onCancel();
+        void onCancel(AlertDialog dialog);
     }
 
     private static final int YEARS_AROUND = 50;
@@ -93,7 +93,7 @@ public class RackMonthPicker {
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     if (negativeListener != null) {
-                        negativeListener.onCancel();
+                        negativeListener.onCancel((AlertDialog) dialog);
                     }
                 })
                 .show();

@@ -89,6 +89,11 @@ class ReplyToNumberActivity : BaseActivity() {
 
     }
 
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverSms)
+        super.onPause()
+    }
+
     private val receiverSms = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             // "sms_event" broadcasts without SCHEDULEDID are ignored. Others reload every

@@ -3,6 +3,7 @@ package com.valnovo.dagger.module
 import android.app.Application
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import com.valnovo.BuildConfig
 import com.valnovo.common.CommonUtils
 import com.valnovo.common.SharedPref
 import com.valnovo.common.Validation
@@ -63,19 +64,20 @@ class NetModule(mBaseUrl: String) {
         builderOkHttp.connectTimeout(30000,TimeUnit.MILLISECONDS)
         builderOkHttp.writeTimeout(30000,TimeUnit.MILLISECONDS)
         builderOkHttp.readTimeout(30000,TimeUnit.MILLISECONDS)
+        builderOkHttp.cache(cache)
 
         val interceptor = HttpLoggingInterceptor()
-        // BODY logs the headers and full request and response bodies of every call.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Debug builds log the headers and full request and response bodies of every call;
+        // release builds log nothing, as these carry tokens and user data.
+        interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         // Application interceptors run once per call, in the order they are added.
         builderOkHttp.interceptors().add(interceptor)
 
-        // Builds a copy with an only-if-cached header, but passes on the original response
+        // Passes on a copy of the response with an only-if-cached header
         val offlinelinerceptor = Interceptor { chain ->
             val chainnew = chain.proceed(chain.request())
             chainnew.newBuilder().header("Cache-Control", "only-if-cached").build()
-            chainnew
         }
 
         builderOkHttp.interceptors().add(offlinelinerceptor)
