@@ -31,6 +31,7 @@ class ApiClient {
                 client.interceptors().add(Interceptor { chain ->
                     val originalResponse = chain.proceed(chain.request())
                     originalResponse.newBuilder().header("Cache-Control", "only-if-cached").build()
+                    originalResponse
                 })
 
 
@@ -59,6 +60,7 @@ class ApiClient {
                 client.interceptors().add(Interceptor { chain ->
                     val originalResponse = chain.proceed(chain.request())
                     originalResponse.newBuilder().header("Cache-Control", "only-if-cached").build()
+                    originalResponse
                 })
 
                 val retrofit = Retrofit.Builder()

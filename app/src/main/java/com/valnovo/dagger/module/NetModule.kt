@@ -64,7 +64,6 @@ class NetModule(mBaseUrl: String) {
         builderOkHttp.connectTimeout(30000,TimeUnit.MILLISECONDS)
         builderOkHttp.writeTimeout(30000,TimeUnit.MILLISECONDS)
         builderOkHttp.readTimeout(30000,TimeUnit.MILLISECONDS)
-        builderOkHttp.cache(cache)
 
         val interceptor = HttpLoggingInterceptor()
         // Debug builds log the headers and full request and response bodies of every call;
@@ -74,10 +73,11 @@ class NetModule(mBaseUrl: String) {
         // Application interceptors run once per call, in the order they are added.
         builderOkHttp.interceptors().add(interceptor)
 
-        // Passes on a copy of the response with an only-if-cached header
+        // Builds a copy with an only-if-cached header, but passes on the original response
         val offlinelinerceptor = Interceptor { chain ->
             val chainnew = chain.proceed(chain.request())
             chainnew.newBuilder().header("Cache-Control", "only-if-cached").build()
+            chainnew
         }
 
         builderOkHttp.interceptors().add(offlinelinerceptor)
