@@ -43,8 +43,8 @@ class GeneralSettingAdapter(val context: Context, private val settings: List<Set
             }
             else
             {
-                // This fires the listener again with false. That nested call takes the same branch
-                // and also saves false.
+                // CompoundButton does not call this listener again from inside it, so this only
+                // unticks the box.
                 holder.chk_Settings.isChecked=false
                 settinglist!!.isselected= "false"
                 settinglist!!.position=position
