@@ -1,6 +1,5 @@
 package com.valnovo.activity
 
-import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -26,9 +25,9 @@ class CallServiceManageActivity : BaseActivity() {
         setContentView(R.layout.activity_call_service_manage)
         if(sharedPref.getDataFromPref(Conts.USER_LANGUAGE).length!=0){
             commonUtils.setLocale(sharedPref.getDataFromPref(Conts.USER_LANGUAGE),
-                this as Context, false)
+                this, false)
         }else{
-            commonUtils.setLocale("en",this as Context,  false)
+            commonUtils.setLocale("en",this,  false)
         }
         window.setBackgroundDrawableResource(R.drawable.bg_img)
 

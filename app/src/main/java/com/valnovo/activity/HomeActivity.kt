@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -32,7 +31,6 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -400,7 +398,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     val queryValues = arrayOf("1")
                                     val callservices: List<Callservice> =
                                         SugarRecord.find(Callservice::class.java, "SERVICEID = ?", *queryValues)
-                                    val callservice = callservices[0] as Callservice
+                                    val callservice = callservices[0]
                                     val item = SugarRecord.findById(
                                         Callservice::class.java, callservice.id
                                     )
@@ -411,7 +409,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     val queryValues = arrayOf("3")
                                     val callservices: List<Callservice> =
                                         SugarRecord.find(Callservice::class.java, "SERVICEID = ?", *queryValues)
-                                    val callservice = callservices[0] as Callservice
+                                    val callservice = callservices[0]
                                     val item = SugarRecord.findById(
                                         Callservice::class.java, callservice.id
                                     )
@@ -422,7 +420,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     val queryValues = arrayOf("5")
                                     val callservices: List<Callservice> =
                                         SugarRecord.find(Callservice::class.java, "SERVICEID = ?", *queryValues)
-                                    val callservice = callservices[0] as Callservice
+                                    val callservice = callservices[0]
                                     val item = SugarRecord.findById(
                                         Callservice::class.java, callservice.id
                                     )
@@ -433,7 +431,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                     val queryValues = arrayOf("6")
                                     val callservices: List<Callservice> =
                                         SugarRecord.find(Callservice::class.java, "SERVICEID = ?", *queryValues)
-                                    val callservice = callservices[0] as Callservice
+                                    val callservice = callservices[0]
                                     val item = SugarRecord.findById(
                                         Callservice::class.java, callservice.id
                                     )
@@ -591,7 +589,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             Callservice::class.java, "SERVICEID = ?", *queryValues
         )
         if (!callservices.isEmpty()) {
-            val callservice = callservices[0] as Callservice
+            val callservice = callservices[0]
             val item = SugarRecord.findById(Callservice::class.java, callservice.id)
 
             item.serviceon = status
@@ -629,7 +627,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
                                 // When the path is empty, the view keeps its layout visibility.
                                 if (response.body()!!.data.image.length != 0) {
                                     iv_advertise.visibility = View.VISIBLE
-                                    Glide.with(this@HomeActivity as FragmentActivity).load(
+                                    Glide.with(this@HomeActivity).load(
                                         Uri.parse(
                                             Conts.BASE_URL + response.body()!!.data.image
                                         )
@@ -915,7 +913,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
      * checked, and pressing OK then stores "".
      */
     fun showChangeLangDialog() {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this@HomeActivity as Context)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this@HomeActivity)
         val inflater = this@HomeActivity.layoutInflater
         val dialogView = inflater.inflate(R.layout.custom_dialog_change_language, null)
         builder.setView(dialogView).setCancelable(false).create()

@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity(),
                     }
 
                     // Get new FCM registration token
-                    val token = task.result as String?
+                    val token = task.result
                     Log.d("fcmToken", token.toString())
 
                     if (token != null) {
