@@ -136,7 +136,7 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.ClickContact{
                         contact.isignored = "false"
                         contact.save()
                     }
-                    contactadapter.SparseBooleanArrayParcelable()
+                    contactadapter.markSelectedAsIgnored()
 
                     runOnUiThread(Runnable {
                         onBackPressed()
@@ -189,9 +189,9 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.ClickContact{
             val photoUri = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI))
             // Strip formatting characters from the number
             var mobile = mobileNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", "").replace("0","0")
-            val a: CharArray = mobile.toCharArray()
+            val checkStartWith: CharArray = mobile.toCharArray()
 
-            if (a.getOrNull(0).toString() == "0"){
+            if (checkStartWith.getOrNull(0).toString() == "0"){
                 mobile = mobile.substring(0)
 
 

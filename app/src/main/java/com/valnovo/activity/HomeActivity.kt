@@ -157,7 +157,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             e.printStackTrace()
         }
         calendar.add(Calendar.DATE, 21)
-        val dateAfter7Days = sdf.format(calendar.time)
+        val serviceEndDate = sdf.format(calendar.time)
         // Seeding runs only on an empty table, so later launches never duplicate rows. The save
         // order fixes the card positions used in onClick. Only service ids 1, 3, 5 and 9 get a day
         // count, end date and message count; 6, 7 and 8 carry just their images and the on flag.
@@ -169,7 +169,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.message = ""
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = dateAfter7Days
+            callservice.date = serviceEndDate
             callservice.backgroud_image = R.drawable.img_no_answer
             callservice.image = R.drawable.ic_no_answer
             callservice.nomsg = Conts.NOOFMSGSERVICE
@@ -181,7 +181,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice!!.image = R.drawable.ic_end_of_call
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = dateAfter7Days
+            callservice.date = serviceEndDate
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
             callservice = Callservice()
@@ -191,7 +191,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.backgroud_image = R.drawable.img_call_waiting
             callservice!!.image = R.drawable.ic_call_waiting
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = dateAfter7Days
+            callservice.date = serviceEndDate
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
             callservice = Callservice()
@@ -219,7 +219,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.image = R.drawable.icon_reply_to_number
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = dateAfter7Days
+            callservice.date = serviceEndDate
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
         }
@@ -309,7 +309,6 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             val inputStream: InputStream = resources.openRawResource(R.raw.tranzila_codes)
             val json = inputStream.use { getJson(it) }
             if (!json.isNullOrEmpty()) {
-                val gson = this.gson
                 val tranzilacode = gson.fromJson(json, Array<TranzilaCode>::class.java)
                 for (code: TranzilaCode in tranzilacode.toList()) {
                     val codes = TranzilaCode()

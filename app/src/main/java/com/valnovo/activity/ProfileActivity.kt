@@ -282,24 +282,23 @@ class ProfileActivity : BaseActivity() {
             .create()
 
         val radioGroupSubscribe = dialogView.findViewById(R.id.redio_gr_subscribe) as RadioGroup
-        val km = dialogView.findViewById(R.id.rd_one_month) as RadioButton
-        val mi = dialogView.findViewById(R.id.rd_one_year) as RadioButton
+        val rdOneMonth = dialogView.findViewById(R.id.rd_one_month) as RadioButton
+        val rdOneYear = dialogView.findViewById(R.id.rd_one_year) as RadioButton
         val alertDialog = builder.create()
-        km.text = getString(R.string.one_month) + " (" + monthyPrice + monthlysymbol + ")"
-        mi.text = getString(R.string.one_year) + " (" + yearlyPrice + monthlysymbol + ")"
+        rdOneMonth.text = getString(R.string.one_month) + " (" + monthyPrice + monthlysymbol + ")"
+        rdOneYear.text = getString(R.string.one_year) + " (" + yearlyPrice + monthlysymbol + ")"
 
         radioGroupSubscribe.setOnCheckedChangeListener { radioGroup, checkedId ->
             // This will get the radiobutton that has changed in its check state
             val checkedRadioButton = dialogView.findViewById(checkedId) as RadioButton
             // This will check which radio button was checked
-            if (checkedRadioButton == km) {
+            if (checkedRadioButton == rdOneMonth) {
                 subsribePeriod = 0
                 planType = 1
                 recure_transaction = 4
                 amount = monthyPrice
                 if (amount != ""){
-                       var monthlySymbol : String = monthlysymbol
-                            if ((monthlySymbol.contains("₪"))) {
+                            if ((monthlysymbol.contains("₪"))) {
                                 showCardDetailDialog()
                             } else {
                                 showCardDetailDialog()
@@ -310,14 +309,13 @@ class ProfileActivity : BaseActivity() {
                         .show()
                 }
             }
-            if (checkedRadioButton == mi) {
+            if (checkedRadioButton == rdOneYear) {
                 subsribePeriod = 1
                 planType = 0
                 recure_transaction = 7
                 amount = yearlyPrice
                 if (amount != ""){
-                    var monthlySymbol :String = monthlysymbol
-                    if ((monthlySymbol.contains("₪"))) {
+                    if ((monthlysymbol.contains("₪"))) {
                         showCardDetailDialog()
                     } else {
                         showCardDetailDialog()
@@ -812,7 +810,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun saveTransaction(
-        index: String,
+        transactionId: String,
         amt: String,
         currency: String,
         couponId: String,
@@ -824,7 +822,7 @@ class ProfileActivity : BaseActivity() {
             sbAppInterface.SaveTransaction(
                 response.loginModel.token,
                 response.loginModel.id,
-                index, amt, currency, couponId, packageType
+                transactionId, amt, currency, couponId, packageType
             )
                 .enqueue(object : Callback<SaveTransaction> {
                     override fun onResponse(
@@ -876,8 +874,7 @@ class ProfileActivity : BaseActivity() {
         }
         if (requestCode == PAYMENT_DONE_OR_NOT) {
             try {
-                val safeIntent: Intent = data!!
-                val result: String? =  safeIntent.getStringExtra(
+                val result: String? =  data!!.getStringExtra(
                     "responseCode")
 
                 if (result == "0000") {

@@ -155,15 +155,15 @@ class ContactListAdapter(
     }
 
     // Marks every contact whose id is in the selection as ignored
-    fun SparseBooleanArrayParcelable() {
+    fun markSelectedAsIgnored() {
 
         // Each id in the selection must have a matching CONTACT row.
         for (i in 0 until selected.size()) {
-            var sts = SugarRecord.findWithQuery(Contact::class.java,
+            var rows = SugarRecord.findWithQuery(Contact::class.java,
                     "Select * from CONTACT where id = ?",
                     selected.keyAt(i).toString())
-            sts.get(0).isignored ="true"
-            sts.get(0).save()
+            rows.get(0).isignored ="true"
+            rows.get(0).save()
          }
     }
 

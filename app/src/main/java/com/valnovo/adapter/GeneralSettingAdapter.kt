@@ -27,28 +27,28 @@ class GeneralSettingAdapter(val context: Context, private val settings: List<Set
         holder.chk_Settings.setOnCheckedChangeListener(null)
         holder.chk_Settings.isChecked = settings.get(position).isselected.toBoolean()
         holder.chk_Settings.setOnCheckedChangeListener { compoundButton, b ->
-           val contactList = SugarRecord.find(Setting::class.java,"APPNAME = ?",setting!!.appname)
+           val appSettings = SugarRecord.find(Setting::class.java,"APPNAME = ?",setting!!.appname)
             // This count is read before the change is saved. With two already selected, any change
             // goes to the else branch and is saved as false.
             val selectedapp = SugarRecord.find(Setting::class.java,"ISSELECTED = ?","true")
 
-           var settinglist = SugarRecord.findById(Setting::class.java,contactList.get(0).id)
+           var storedSetting = SugarRecord.findById(Setting::class.java,appSettings.get(0).id)
 
             // At most two apps may be selected at once
             if (selectedapp.size<2)
             {
-                settinglist!!.isselected= b.toString()
-                settinglist!!.position=position
-                settinglist!!.save()
+                storedSetting!!.isselected= b.toString()
+                storedSetting!!.position=position
+                storedSetting!!.save()
             }
             else
             {
                 // CompoundButton does not call this listener again from inside it, so this only
                 // unticks the box.
                 holder.chk_Settings.isChecked=false
-                settinglist!!.isselected= "false"
-                settinglist!!.position=position
-                settinglist!!.save()
+                storedSetting!!.isselected= "false"
+                storedSetting!!.position=position
+                storedSetting!!.save()
                 // The toast appears only when two still remain selected, which means the tap tried
                 // to add a third. Unchecking one of two shows nothing.
                 if ( SugarRecord.find(Setting::class.java, "ISSELECTED = ?","true").size==2){
@@ -56,7 +56,7 @@ class GeneralSettingAdapter(val context: Context, private val settings: List<Set
                 }
             }
             // The shown list keeps what was saved, for when the row is bound again.
-            setting.isselected = settinglist!!.isselected
+            setting.isselected = storedSetting!!.isselected
     }
 
     }

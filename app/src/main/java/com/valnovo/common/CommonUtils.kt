@@ -185,8 +185,8 @@ class CommonUtils(private val context: Context) {
     fun openWhatsApp(text: String, number: String?, ctx: Context = context) {
         try {
             val url = "http://api.whatsapp.com/send?phone=" + number + " &text=" + text
-            val i: Intent? = Intent(Intent.ACTION_VIEW)
-            i!!.data = Uri.parse(url)
+            val i = Intent(Intent.ACTION_VIEW)
+            i.data = Uri.parse(url)
             start(ctx, i)
         } catch (e: Exception) {
             Toast.makeText(ctx, ctx.getString(R.string.install_whatsapp), Toast.LENGTH_LONG)

@@ -85,8 +85,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.d(TAG, "createNotification:==>> ")
             builder.setSmallIcon(R.mipmap.ic_launcher)
-            val temp = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher) as BitmapDrawable
-            builder.setLargeIcon(temp.bitmap)
+            val launcherIcon = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher) as BitmapDrawable
+            builder.setLargeIcon(launcherIcon.bitmap)
         } else {
             Log.d(TAG, "createNotification:***>> ")
             builder.setSmallIcon(R.mipmap.ic_launcher)

@@ -328,9 +328,9 @@ class CallReceiver : PhonecallReceiver1() {
         var validNumber = number
 
         if (ans != null && ans.isNotEmpty()) {
-            val ignoreList: List<Contact> = SugarRecord.findWithQuery(Contact::class.java, "Select * from CONTACT")
+            val contacts: List<Contact> = SugarRecord.findWithQuery(Contact::class.java, "Select * from CONTACT")
 
-            for (num in 0 until ignoreList.size) {
+            for (num in 0 until contacts.size) {
                 validNumber = validNumber.replace(" ", "").replace("-", "").replace("(", "").replace(")", "").replace("0", "0")
                 val dashString = validNumber.toCharArray()
                 validNumber = if (dashString.getOrNull(0).toString() == "0") {

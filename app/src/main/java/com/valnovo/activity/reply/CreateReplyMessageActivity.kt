@@ -175,13 +175,13 @@ class CreateReplyMessageActivity : BaseActivity() {
                 .inflate(R.layout.popup_addcontacts, findViewById<ViewGroup>(android.R.id.content), false)
         val builder = androidx.appcompat.app.AlertDialog.Builder(this)
         builder.setView(dialogView)
-        val tvlastName: TextInputLayout = dialogView.findViewById(R.id.tv_input_mobileno)
-        val tviv_addcontacts: TextView = dialogView.findViewById(R.id.tv_addcontacts)
+        val tvInputMobileno: TextInputLayout = dialogView.findViewById(R.id.tv_input_mobileno)
+        val tv_addcontacts: TextView = dialogView.findViewById(R.id.tv_addcontacts)
         val btn_add_contact: TextView = dialogView.findViewById(R.id.btn_add_contact)
         val et_mobile_number: AutoCompleteTextView =
             dialogView.findViewById(R.id.et_mobile_number)
-        val et_countrycode: CountryCodePicker = dialogView.findViewById(R.id.ccp_countryCodepicker_in_dialog)
-        tviv_addcontacts.text = getString(R.string.add_number)
+        val ccp_countryCodepicker_in_dialog: CountryCodePicker = dialogView.findViewById(R.id.ccp_countryCodepicker_in_dialog)
+        tv_addcontacts.text = getString(R.string.add_number)
         val alertDialog = builder.create()
 
         et_mobile_number.addTextChangedListener(object : TextWatcher {
@@ -191,12 +191,12 @@ class CreateReplyMessageActivity : BaseActivity() {
                 // The hint and its colour are updated on every keystroke to show whether the
                 // current text passes phoneValidator.
                 if (!validation!!.phoneValidator(s.toString())) {
-                    tvlastName.hint = getString(R.string.enter_valid_phonenumber)
-                    tvlastName.defaultHintTextColor =
+                    tvInputMobileno.hint = getString(R.string.enter_valid_phonenumber)
+                    tvInputMobileno.defaultHintTextColor =
                             (ColorStateList.valueOf(resources.getColor(R.color.color_red)))
                 } else {
-                    tvlastName.hint = getString(R.string.mobile_num)
-                    tvlastName.defaultHintTextColor =
+                    tvInputMobileno.hint = getString(R.string.mobile_num)
+                    tvInputMobileno.defaultHintTextColor =
                             (ColorStateList.valueOf(resources.getColor(R.color.colorBlue)))
                 }
             }
@@ -204,7 +204,7 @@ class CreateReplyMessageActivity : BaseActivity() {
 
         //Add Number To List
         btn_add_contact.setOnClickListener {
-            if (validation!!.checkPhone(et_mobile_number, tvlastName, this)) {
+            if (validation!!.checkPhone(et_mobile_number, tvInputMobileno, this)) {
                 findViewById<TextView>(R.id.tv_name).text = getString(R.string.add_number)
                 val phone: String
                 // A single leading "0" and all dashes are dropped before the country code is
@@ -216,7 +216,7 @@ class CreateReplyMessageActivity : BaseActivity() {
                     et_mobile_number.text.toString().substring(1).replace("-", "")
                 else
                     et_mobile_number.text.toString().replace("-", "")
-                val item = Contact().apply { contactno = et_countrycode.selectedCountryCodeWithPlus + phone }
+                val item = Contact().apply { contactno = ccp_countryCodepicker_in_dialog.selectedCountryCodeWithPlus + phone }
                 findViewById<TextView>(R.id.tv_mobile_number).text = item.contactno
                 viewModel.apply { addContact(item) }        //Adding Contact to list
                 alertDialog.dismiss()
@@ -228,23 +228,23 @@ class CreateReplyMessageActivity : BaseActivity() {
         alertDialog.show()
     }
 
-    fun startAlert(startTime: Long, number: String, message: String, SCHEDULEDID: Int) {
+    fun startAlert(startTime: Long, number: String, message: String, scheduledId: Int) {
         val intent = Intent(this, MyBroadcastReceiver::class.java)
         intent.putExtra(Conts.MOBILE_NO, number)
         intent.putExtra(Conts.SERVICEMESSAGE, message)
-        intent.putExtra(Conts.SCHEDULEDID, SCHEDULEDID)
-        // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags. SCHEDULEDID is
+        intent.putExtra(Conts.SCHEDULEDID, scheduledId)
+        // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags. scheduledId is
         // the request code. Reusing an id returns the existing PendingIntent with its original
         // extras, and the new alarm replaces the earlier one.
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.getBroadcast(
                 this,
-                SCHEDULEDID,
+                scheduledId,
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
         else
-            PendingIntent.getBroadcast(this, SCHEDULEDID, intent, 0)
+            PendingIntent.getBroadcast(this, scheduledId, intent, 0)
 
         val al = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The alarm time is wall-clock milliseconds and can wake the device. On API 19 and later,
