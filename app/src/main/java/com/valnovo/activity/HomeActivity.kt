@@ -156,7 +156,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        calendar.add(Calendar.DATE, 21)
+        calendar.add(Calendar.DATE, Conts.NOOFDAYSERVICE)
         val serviceEndDate = sdf.format(calendar.time)
         // Seeding runs only on an empty table, so later launches never duplicate rows. The save
         // order fixes the card positions used in onClick. Only service ids 1, 3, 5 and 9 get a day

@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.telephony.SubscriptionManager
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
@@ -120,7 +121,7 @@ class LoginActivity : BaseActivity(),
         }
 
         window.setBackgroundDrawableResource(R.drawable.img_background)
-        ed_login_password.inputType = 129
+        ed_login_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         ed_login_password.transformationMethod = PasswordTransformationMethod()
         if (sharedPref.getBoolean(ISLOGIN)) {
             intent = Intent(this@LoginActivity, HomeActivity::class.java)
