@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J1: the launcher screen of a fresh install leads to the login screen. */
+/** The launcher screen of a fresh install leads to the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

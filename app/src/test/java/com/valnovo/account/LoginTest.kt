@@ -25,7 +25,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    /** J4: a wrong password stays with the server's message; the right one stores the answer and Home names the user. */
+    /** A wrong password stays with the server's message; the right one stores the answer and Home names the user. */
     @Test
     fun logInWithOwnFormShowsUserInDrawer() {
         begin()
@@ -48,7 +48,7 @@ class LoginTest {
         assertTrue(prefs().getBoolean(Conts.ISLOGIN))
     }
 
-    /** J4 rules: the form's own checks send nothing; each refusal of the server is shown and nobody is logged in. */
+    /** Rules: the form's own checks send nothing; each refusal of the server is shown and nobody is logged in. */
     @Test
     fun loginRefusalsShowTheReason() {
         begin()
@@ -75,7 +75,7 @@ class LoginTest {
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
 
-    /** J2: the first start asks for the language; OK saves it, applies it and restarts the screen in it, once. */
+    /** The first start asks for the language; OK saves it, applies it and restarts the screen in it, once. */
     @Test
     fun firstStartAsksLanguageAndRestartsInIt() {
         Host.install()

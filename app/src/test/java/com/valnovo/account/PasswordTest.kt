@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
 
-    /** J6: forgot → code → new password → LoginActivity, where only the new password logs in. */
+    /** Forgot → code → new password → LoginActivity, where only the new password logs in. */
     @Test
     fun forgotPasswordResetsThroughVerification() {
         begin()

@@ -29,7 +29,7 @@ class ProfileTest {
         return profile
     }
 
-    /** J17: the profile is shown (basic for an unpaid user), edited, and its password changed so only the new one logs in. */
+    /** The profile is shown (basic for an unpaid user), edited, and its password changed so only the new one logs in. */
     @Test
     fun profileShowsEditsAndChangesPassword() {
         begin()
@@ -70,7 +70,7 @@ class ProfileTest {
         started(login, HomeActivity::class.java)
     }
 
-    /** J17 rules: the label follows the paid status Home fetched: trial for "1", pro for "2". */
+    /** Rules: the label follows the paid status Home fetched: trial for "1", pro for "2". */
     @Test
     fun profileLabelFollowsPaidStatus() {
         begin()
@@ -89,7 +89,7 @@ class ProfileTest {
         assertEquals(pro.getString(R.string.pro_version), text(pro, R.id.tv_subscription))
     }
 
-    /** J17/J20 rules: a field error or a wrong old password keeps the session; a token the server no longer knows ends it. */
+    /** Rules: a field error or a wrong old password keeps the session; a token the server no longer knows ends it. */
     @Test
     fun profileServerRefusals() {
         begin()

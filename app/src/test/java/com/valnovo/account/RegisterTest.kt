@@ -35,7 +35,7 @@ class RegisterTest {
         type(form, R.id.ed_confirm_password, a.password)
     }
 
-    /** J3: the Register link's form, the code sent to the number (a wrong one refused), registration, Home. */
+    /** The Register link's form, the code sent to the number (a wrong one refused), registration, Home. */
     @Test
     fun registerVerifiesNumberAndLogsIn() {
         begin()
@@ -61,7 +61,7 @@ class RegisterTest {
         assertTrue(prefs().getDataFromPref(Conts.LONGINRESPONSE).contains(user.token))
     }
 
-    /** J3 rules (common/Validation): each field is checked as it is typed, and a tap stops at the first bad one. */
+    /** Rules (common/Validation): each field is checked as it is typed, and a tap stops at the first bad one. */
     @Test
     fun registerFormChecksEachFieldOnTypingAndOnTap() {
         begin()
@@ -104,7 +104,7 @@ class RegisterTest {
         assertNull(shadowOf(form).peekNextStartedActivity())
     }
 
-    /** J3/J6 rules: verifymobile's answer is read both ways, and a refused registration shows the server's field error. */
+    /** Rules: verifymobile's answer is read both ways, and a refused registration shows the server's field error. */
     @Test
     fun serverRefusalsAreShown() {
         begin()

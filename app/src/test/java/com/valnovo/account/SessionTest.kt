@@ -19,7 +19,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
-    /** J20: drawer item 8 clears the service rows and every preference and opens LoginActivity alone. */
+    /** Drawer item 8 clears the service rows and every preference and opens LoginActivity alone. */
     @Test
     fun drawerLogOutClearsServicesAndPreferences() {
         begin()
@@ -45,7 +45,7 @@ class SessionTest {
         dialog.findViewById<View>(R.id.btnok).performClick()
     }
 
-    /** J2 on Home: picking the same language keeps the own-text flags; a real change clears them and restarts Home in it. */
+    /** The language on Home: picking the same one keeps the own-text flags; a real change clears them and restarts Home in it. */
     @Test
     fun homeLanguageChangeClearsOwnTextFlags() {
         begin()

@@ -41,7 +41,7 @@ class SocialLoginTest {
             Intent().putExtra("googleSignInAccount", account))
     }
 
-    /** J5: a Google account whose email the server does not know opens RegisterActivity filled in. */
+    /** A Google account whose email the server does not know opens RegisterActivity filled in. */
     @Test
     fun googleNewEmailOpensRegisterPrefilled() {
         begin()
@@ -56,7 +56,7 @@ class SocialLoginTest {
         assertFalse(prefs().getBoolean(Conts.ISLOGIN))
     }
 
-    /** J5: a Google account with a known email logs in through sociallogin and goes Home. */
+    /** A Google account with a known email logs in through sociallogin and goes Home. */
     @Test
     fun googleKnownEmailLogsInThroughSocialLogin() {
         begin()
@@ -72,7 +72,7 @@ class SocialLoginTest {
     }
 
     /**
-     * J5: Facebook's own LoginManager hands off to FacebookActivity; backing out there is told
+     * Facebook's own LoginManager hands off to FacebookActivity; backing out there is told
      * by the app. Facebook's pages and graph answer cannot come on this machine.
      */
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J15: the phone's call broadcasts reach CallReceiver through CallBroadcastService and the caller gets a text. */
+/** The phone's call broadcasts reach CallReceiver through CallBroadcastService and the caller gets a text. */
 @RunWith(RobolectricTestRunner::class)
 class CallRepliesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** J16: during a call the selected apps' icons float over the call screen; a tap opens the app with the during-call text. */
+/** During a call the selected apps' icons float over the call screen; a tap opens the app with the during-call text. */
 @RunWith(RobolectricTestRunner::class)
 class DuringCallIconsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 
-/** J21 push messages and J22 the autostart permission page. */
+/** Push messages and the autostart permission page. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndAutostartTest {
 

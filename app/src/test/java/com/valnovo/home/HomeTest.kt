@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J7: Home after a log in. */
+/** Home after a log in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J10 and J11: the ignore list (Home card 4) and the contact list it picks from (mode 0). */
+/** The ignore list (Home card 4) and the contact list it picks from (mode 0). */
 @RunWith(RobolectricTestRunner::class)
 class IgnoreContactsTest {
 
@@ -48,7 +48,7 @@ class IgnoreContactsTest {
 
     private fun listed() = ignore.get().count(R.id.rv_ignore)
 
-    /** J10: typed (validated, with the picker's code, once) and picked numbers; the switch. */
+    /** Typed (validated, with the picker's code, once) and picked numbers; the switch. */
     @Test
     fun ignoreListAddsTypedAndPickedNumbersAndSwitchesService7() {
         phoneContacts("Dana Levi" to "050-123 4567", "Avi Cohen" to "+972 52-765-4321")
@@ -73,7 +73,7 @@ class IgnoreContactsTest {
         assertEquals("true", service(7).serviceon)
     }
 
-    /** J11: the phone's contacts imported once, sorted, searched; ignored ones ticked. */
+    /** The phone's contacts imported once, sorted, searched; ignored ones ticked. */
     @Test
     fun contactListImportsSortsSearchesAndTicksIgnored() {
         phoneContacts("Noa Bar" to "054 111 2222", "Avi Cohen" to "+972 52-765-4321", "Dana Levi" to "(050) 123-4567")

@@ -26,14 +26,14 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** J12 and J13: scheduled messages (Home card 5) and replies to numbers (Home card 6). */
+/** Scheduled messages (Home card 5) and replies to numbers (Home card 6). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneSms::class])
 class MessagesTest {
 
     private fun sms(text: String) = "$text\n\n\nPowered by : Controlled Reply"
 
-    /** J12: number (typed, then picked in mode 1), message, date and time; the alarm sends it. */
+    /** Number (typed, then picked in mode 1), message, date and time; the alarm sends it. */
     @Test
     fun scheduledMessageIsSavedAlarmedSentAndRemoved() {
         phoneContacts("Dana Levi" to "050-123 4567")
@@ -97,7 +97,7 @@ class MessagesTest {
         assertEquals(0, rv.adapter!!.itemCount)
     }
 
-    /** J13: picked (mode 2) and typed numbers; rows saved; WorkManager texts each. */
+    /** Picked (mode 2) and typed numbers; rows saved; WorkManager texts each. */
     @Test
     fun replyIsSavedForPickedAndTypedNumbersAndSentToEach() {
         // WorkManager as BUILD.md says it runs here, fresh for this test's application.

@@ -15,11 +15,11 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** J8, J9, J14: the service message screens (Home cards 0 to 3) and the general settings. */
+/** The service message screens (Home cards 0 to 3) and the general settings. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceScreensTest {
 
-    /** J8: cards 0, 2 and 3 (services 1, 5, 6); card 3 needs access, given by the user's record. */
+    /** Cards 0, 2 and 3 (services 1, 5, 6); card 3 needs access, given by the user's record. */
     @Test
     fun serviceMessageScreensSwitchAtOnceRefuseEmptyAndSave() {
         val ctrl = openHome(newUser(isFree = "1"))
@@ -51,7 +51,7 @@ class ServiceScreensTest {
         assertEquals(listOf(1, 5, 6).map { "Busy with service $it" }, listOf(1, 5, 6).map { service(it).message })
     }
 
-    /** J9: card 1 (service 3): message, switch, and sending immediately or after N minutes. */
+    /** Card 1 (service 3): message, switch, and sending immediately or after N minutes. */
     @Test
     fun endOfCallScreenSavesMessageSwitchAndDelay() {
         val ctrl = openHome(newUser())
@@ -92,7 +92,7 @@ class ServiceScreensTest {
     private fun day(plus: Int): String =
         SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().apply { add(Calendar.DATE, plus) }.time)
 
-    /** J14: SMS or WhatsApp, at most two apps, and a service's limits with the new end date. */
+    /** SMS or WhatsApp, at most two apps, and a service's limits with the new end date. */
     @Test
     fun settingsSaveSmsOrWhatsAppAtMostTwoAppsAndServiceLimits() {
         val home = openHome(newUser(isFree = "1")).get()

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J19: the drawer's About, Share, Contact us and the three policy pages. */
+/** The drawer's About, Share, Contact us and the three policy pages. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerPagesTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** J18: subscribing from the profile screen, and the card and promo code rules it rests on. */
+/** Subscribing from the profile screen, and the card and promo code rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class SubscribeTest {
 
