@@ -87,7 +87,7 @@ class ResetPasswordActivity : BaseActivity() {
                 }
             })
         val mobile: String? = intent.getStringExtra(Conts.MOBILE)
-        val extension: String? = intent.getStringExtra(Conts.COUNTRYCODE)
+        val countryCode: String? = intent.getStringExtra(Conts.COUNTRYCODE)
         findViewById<TextView>(R.id.tv_toolbar).text = getString(R.string.reset_password)
 
         val et_newpass = findViewById<EditText>(R.id.ed_resetpassword)
@@ -113,8 +113,8 @@ class ResetPasswordActivity : BaseActivity() {
                     )
                 ) {
                     // If either extra is missing, the click sends no request and shows no message.
-                    if (extension != null && mobile != null) {
-                        rsetPassword(newPass, newConPass, mobile, extension)
+                    if (countryCode != null && mobile != null) {
+                        rsetPassword(newPass, newConPass, mobile, countryCode)
                     }
                 }
             }
