@@ -70,7 +70,8 @@ final class Api {
                     && r.method.equals("GET")) {
                 return new Resp(200, "image/png", Pages.bannerPng());
             }
-            return Resp.json(404, status(false, "Not found"));
+            JsonObject o = status(false, "Not found");
+            return Resp.json(404, o);
         }
         if (!route.method.equals(r.method)) {
             return Resp.json(405, status(false, "Method not allowed"));

@@ -156,8 +156,8 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        calendar.add(Calendar.DATE, Conts.NOOFDAYSERVICE)
-        val serviceEndDate = sdf.format(calendar.time)
+        calendar.add(Calendar.DATE, 21)
+        val dateAfter7Days = sdf.format(calendar.time)
         // Seeding runs only on an empty table, so later launches never duplicate rows. The save
         // order fixes the card positions used in onClick. Only service ids 1, 3, 5 and 9 get a day
         // count, end date and message count; 6, 7 and 8 carry just their images and the on flag.
@@ -169,7 +169,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.message = ""
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = serviceEndDate
+            callservice.date = dateAfter7Days
             callservice.backgroud_image = R.drawable.img_no_answer
             callservice.image = R.drawable.ic_no_answer
             callservice.nomsg = Conts.NOOFMSGSERVICE
@@ -181,7 +181,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice!!.image = R.drawable.ic_end_of_call
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = serviceEndDate
+            callservice.date = dateAfter7Days
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
             callservice = Callservice()
@@ -191,7 +191,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.backgroud_image = R.drawable.img_call_waiting
             callservice!!.image = R.drawable.ic_call_waiting
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = serviceEndDate
+            callservice.date = dateAfter7Days
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
             callservice = Callservice()
@@ -219,7 +219,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             callservice.image = R.drawable.icon_reply_to_number
             callservice.serviceon = "true"
             callservice.noday = Conts.NOOFDAYSERVICE
-            callservice.date = serviceEndDate
+            callservice.date = dateAfter7Days
             callservice.nomsg = Conts.NOOFMSGSERVICE
             callservice.save()
         }
@@ -309,6 +309,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             val inputStream: InputStream = resources.openRawResource(R.raw.tranzila_codes)
             val json = inputStream.use { getJson(it) }
             if (!json.isNullOrEmpty()) {
+                val gson = this.gson
                 val tranzilacode = gson.fromJson(json, Array<TranzilaCode>::class.java)
                 for (code: TranzilaCode in tranzilacode.toList()) {
                     val codes = TranzilaCode()
@@ -588,7 +589,7 @@ class HomeActivity() : BaseActivity(), NavItemSelect, CallServiceAdapter.OnClick
             Callservice::class.java, "SERVICEID = ?", *queryValues
         )
         if (!callservices.isEmpty()) {
-            val callservice = callservices[0]
+            val callservice = callservices[0] as Callservice
             val item = SugarRecord.findById(Callservice::class.java, callservice.id)
 
             item.serviceon = status

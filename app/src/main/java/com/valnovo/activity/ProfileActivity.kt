@@ -282,23 +282,24 @@ class ProfileActivity : BaseActivity() {
             .create()
 
         val radioGroupSubscribe = dialogView.findViewById(R.id.redio_gr_subscribe) as RadioGroup
-        val rdOneMonth = dialogView.findViewById(R.id.rd_one_month) as RadioButton
-        val rdOneYear = dialogView.findViewById(R.id.rd_one_year) as RadioButton
+        val km = dialogView.findViewById(R.id.rd_one_month) as RadioButton
+        val mi = dialogView.findViewById(R.id.rd_one_year) as RadioButton
         val alertDialog = builder.create()
-        rdOneMonth.text = getString(R.string.one_month) + " (" + monthyPrice + monthlysymbol + ")"
-        rdOneYear.text = getString(R.string.one_year) + " (" + yearlyPrice + monthlysymbol + ")"
+        km.text = getString(R.string.one_month) + " (" + monthyPrice + monthlysymbol + ")"
+        mi.text = getString(R.string.one_year) + " (" + yearlyPrice + monthlysymbol + ")"
 
         radioGroupSubscribe.setOnCheckedChangeListener { radioGroup, checkedId ->
             // This will get the radiobutton that has changed in its check state
             val checkedRadioButton = dialogView.findViewById(checkedId) as RadioButton
             // This will check which radio button was checked
-            if (checkedRadioButton == rdOneMonth) {
+            if (checkedRadioButton == km) {
                 subsribePeriod = 0
                 planType = 1
                 recure_transaction = 4
                 amount = monthyPrice
                 if (amount != ""){
-                            if ((monthlysymbol.contains("₪"))) {
+                       var monthlySymbol : String = monthlysymbol
+                            if ((monthlySymbol.contains("₪"))) {
                                 showCardDetailDialog()
                             } else {
                                 showCardDetailDialog()
@@ -309,13 +310,14 @@ class ProfileActivity : BaseActivity() {
                         .show()
                 }
             }
-            if (checkedRadioButton == rdOneYear) {
+            if (checkedRadioButton == mi) {
                 subsribePeriod = 1
                 planType = 0
                 recure_transaction = 7
                 amount = yearlyPrice
                 if (amount != ""){
-                    if ((monthlysymbol.contains("₪"))) {
+                    var monthlySymbol :String = monthlysymbol
+                    if ((monthlySymbol.contains("₪"))) {
                         showCardDetailDialog()
                     } else {
                         showCardDetailDialog()
@@ -810,7 +812,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun saveTransaction(
-        transactionId: String,
+        index: String,
         amt: String,
         currency: String,
         couponId: String,
@@ -822,7 +824,7 @@ class ProfileActivity : BaseActivity() {
             sbAppInterface.SaveTransaction(
                 response.loginModel.token,
                 response.loginModel.id,
-                transactionId, amt, currency, couponId, packageType
+                index, amt, currency, couponId, packageType
             )
                 .enqueue(object : Callback<SaveTransaction> {
                     override fun onResponse(
@@ -874,7 +876,8 @@ class ProfileActivity : BaseActivity() {
         }
         if (requestCode == PAYMENT_DONE_OR_NOT) {
             try {
-                val result: String? =  data!!.getStringExtra(
+                val safeIntent: Intent = data!!
+                val result: String? =  safeIntent.getStringExtra(
                     "responseCode")
 
                 if (result == "0000") {

@@ -254,9 +254,9 @@ class Validation(internal var mContext: Context) {
 
     fun validatecvv(editText: EditText, textInputLayout: TextInputLayout?, context: Context): Boolean {
 
-        var inputCvv = editText.text.toString()
+        var inputCardnum = editText.text.toString()
 
-        if (TextUtils.isEmpty(inputCvv)) {
+        if (TextUtils.isEmpty(inputCardnum)) {
             textInputLayout!!.hint =
                 context.getString(R.string.cvv_required)
             textInputLayout.defaultHintTextColor =
@@ -265,7 +265,7 @@ class Validation(internal var mContext: Context) {
             return false
         } else {
             // At least 3 characters, with no upper limit and no digit check.
-            if (inputCvv.length < 3) {
+            if (inputCardnum.length < 3) {
                 textInputLayout!!.hint =
                     context.getString(R.string.cvv_invalide)
                 textInputLayout.defaultHintTextColor =
